@@ -1,11 +1,11 @@
 package app.asr.socket
 
-import app.asr.sdk.core.internal.FaceAnalysisHost
 import app.asr.sdk.core.internal.util.JsonUtil
 import android.os.Handler
 import android.os.Looper
 import com.qiniu.droid.rtc.ai.audio.QNAudioToText
 import com.qiniu.droid.rtc.ai.audio.QNAudioToTextParam
+import media.FaceAnalysisHost
 import java.net.URI
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -75,7 +75,7 @@ class AsrClient(val call : AsrCallback) {
 
     fun start(param: QNAudioToTextParam, voiceSample : Int) {
         val timestamp = System.currentTimeMillis() / 1000
-        val url = "wss://ap-open-ws.service-z0.qiniuapp.com/asr?" +
+        val url = "${FaceAnalysisHost.asrUrl}?" +
                 "voice_type=1" +
                 "&model_type=${param.modelType}" +
                 "&voice_encode=1" +

@@ -1,0 +1,14 @@
+package app.asr.socket
+
+import com.qiniu.droid.rtc.ai.audio.QNAudioToText
+
+/** Implemented by the app: onAudioToText arrives on the AsrClient's constructing thread, the rest on main. */
+interface AsrCallback {
+    fun onStart()
+
+    fun onAudioToText(audioToText: QNAudioToText)
+
+    fun onError(code: Int, reason: String?)
+
+    fun onStop()
+}

@@ -1,0 +1,5 @@
+package com.qiniu.droid.rtc.ai.audio;
+
+public class QNAudioToText {
+    public String transcript = "";
+}

@@ -1,0 +1,14 @@
+package com.qiniu.droid.rtc.ai.audio;
+
+/**
+ * Query parameters of a speech to text session, sent as they are.
+ */
+public class QNAudioToTextParam {
+    public int modelType;
+    public int needVad;
+    public int needPartial;
+    public int maxSil;
+    public int needWords;
+    public int forceFinal;
+    public float vadSilThres;
+}

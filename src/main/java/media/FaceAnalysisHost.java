@@ -1,0 +1,43 @@
+package media;
+
+import android.content.Context;
+
+/**
+ * The SDK's start: the app calls init once, before it uses the SDK.
+ */
+public class FaceAnalysisHost {
+    public static FaceAnalysisHost instance;
+
+    /**
+     * Service addresses; public, static and mutable like FrameImageConverter.maxWidth.
+     */
+    public static String asrUrl = "wss://ap-open-ws.service-z0.qiniuapp.com/asr";
+    public static String flashLiveUrl = "https://ap-open-ws.service-z0.qiniuapp.com/flashlive";
+
+    private final Context mContext;
+    private final SignCallback mSignCallback;
+
+    private FaceAnalysisHost(Context context, SignCallback signCallback) {
+        mContext = context;
+        mSignCallback = signCallback;
+    }
+
+    public static void init(Context context, SignCallback signCallback) {
+        instance = new FaceAnalysisHost(context, signCallback);
+    }
+
+    public static SignCallback signCallback() {
+        return instance == null ? null : instance.mSignCallback;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    /**
+     * Handed in by the app: turns a service URL into the token that signs it.
+     */
+    public interface SignCallback {
+        String signUrlToToken(String url);
+    }
+}

@@ -1,0 +1,66 @@
+package app.asr.socket
+
+import android.os.Looper
+import com.qiniu.droid.rtc.ai.audio.QNAudioToText
+import com.qiniu.droid.rtc.ai.audio.QNAudioToTextParam
+import media.FaceAnalysisHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.AsrService
+
+@RunWith(RobolectricTestRunner::class)
+class AsrClientTest {
+    private val service = AsrService()
+    private val signed = mutableListOf<String>()
+    private val events = mutableListOf<String>()
+    private val client = AsrClient(object : AsrCallback {
+        override fun onStart() { events += "start" }
+        override fun onAudioToText(audioToText: QNAudioToText) { events += audioToText.transcript }
+        override fun onError(code: Int, reason: String?) { events += "error $code" }
+        override fun onStop() { events += "stop" }
+    })
+
+    @Before
+    fun startService() {
+        FaceAnalysisHost.init(RuntimeEnvironment.getApplication()) { url -> signed += url; "token" }
+        FaceAnalysisHost.asrUrl = service.begin()
+        client.start(QNAudioToTextParam(), 16000)
+        waitFor("start")
+    }
+
+    @After
+    fun stopService() = service.stop()
+
+    @Test
+    fun transcribesEachNewChunkUntilStop() {
+        listOf("hello", "hello", "", "world").forEach { client.send(it.toByteArray()) }
+        waitFor("world")
+        client.stop()
+        waitFor("stop")
+        assertEquals(listOf("start", "hello", "world", "stop"), events)
+        assertTrue(signed.single().startsWith(FaceAnalysisHost.asrUrl + "?voice_type=1"))
+    }
+
+    @Test
+    fun serviceGoneReportsErrorBeforeStop() {
+        service.stop()
+        waitFor("stop")
+        assertEquals(listOf("start", "error 1001", "stop"), events)
+    }
+
+    private fun waitFor(event: String) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (event !in events) {
+            check(System.currentTimeMillis() < deadline) { "no $event in $events" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the cloud speech to text service, on 127.0.0.1: each binary audio chunk is answered
+// with its bytes read as UTF-8 text for the transcript; the text EOS closes with 1000.
+package standin
+
+import app.asr.sdk.core.internal.util.JsonUtil
+import java.net.InetSocketAddress
+import java.nio.ByteBuffer
+import java.util.concurrent.CountDownLatch
+import org.java_websocket.WebSocket
+import org.java_websocket.handshake.ClientHandshake
+import org.java_websocket.server.WebSocketServer
+
+class AsrService : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
+    private val started = CountDownLatch(1)
+
+    /** Starts on a free port and returns the address for FaceAnalysisHost.asrUrl. */
+    fun begin(): String {
+        start()
+        started.await()
+        return "ws://127.0.0.1:$port/asr"
+    }
+
+    override fun onStart() = started.countDown()
+
+    override fun onMessage(conn: WebSocket, message: ByteBuffer) =
+        conn.send(JsonUtil.toJson(mapOf("transcript" to Charsets.UTF_8.decode(message).toString())))
+
+    override fun onMessage(conn: WebSocket, message: String) {
+        if (message == "EOS") conn.close(1000, "EOS")
+    }
+
+    override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {}
+
+    override fun onClose(conn: WebSocket, code: Int, reason: String?, remote: Boolean) {}
+
+    override fun onError(conn: WebSocket?, ex: Exception) {}
+}

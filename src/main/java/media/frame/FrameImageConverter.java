@@ -101,13 +101,15 @@ public class FrameImageConverter {
 
         rotatedBuffer.rewind();
         YuvImage yuvImage;
-        ByteBuffer nv21Buffer = ByteBuffer.allocateDirect(size);
+        ByteBuffer nv21Buffer = ByteBuffer.allocate(size);
+        byte[] rotatedBytes = new byte[size];
+        rotatedBuffer.get(rotatedBytes);
 
-        i420ToNv21(rotatedBuffer.array(), nv21Buffer.array(), width, height);
+        i420ToNv21(rotatedBytes, nv21Buffer.array(), width, height);
 
         nv21Buffer.rewind();
         yuvImage = new YuvImage(nv21Buffer.array(), ImageFormat.NV21, width, height, null);
-        yuvImage.compressToJpeg(new Rect(10, 0, width, height), 100, os);
+        yuvImage.compressToJpeg(new Rect(0, 0, width, height), 100, os);
     }
 
     /**

@@ -1,0 +1,66 @@
+package media.frame
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.webrtc.JavaI420Buffer
+import org.webrtc.VideoFrame
+
+@RunWith(RobolectricTestRunner::class)
+class FrameImageConverterTest {
+    @Test
+    fun writesUprightJpegs() {
+        val turned = jpeg(frame(90))
+        assertEquals(480 to 640, turned.width to turned.height)
+        // A quarter turn clockwise puts the red left half on top and the blue right half below.
+        val top = turned.getPixel(240, 160)
+        val bottom = turned.getPixel(240, 480)
+        assertTrue(Color.red(top) > 200 && Color.blue(top) < 60 && Color.blue(bottom) > 200 && Color.red(bottom) < 60)
+        val upright = jpeg(frame(0))
+        assertEquals(640 to 480, upright.width to upright.height)
+    }
+
+    @Test
+    fun scalesBitmapsDownToTheBounds() {
+        val fromFrame = FrameImageConverter.frameToBitmap(frame(90))
+        assertEquals(240 to 320, fromFrame.width to fromFrame.height)
+        val large = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        val small = FrameImageConverter.recompressBitmap(large)
+        assertEquals(240 to 320, small.width to small.height)
+        assertEquals(listOf(480, 640, Color.RED), listOf(large.width, large.height, large.getPixel(0, 0)))
+        // Only one side is over the bounds, so nothing is scaled.
+        val tall = FrameImageConverter.recompressBitmap(Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888))
+        assertEquals(200 to 400, tall.width to tall.height)
+    }
+
+    @Test
+    fun interleavesChromaAsVThenU() {
+        val nv21 = ByteArray(12)
+        FrameImageConverter.i420ToNv21(ByteArray(12) { it.toByte() }, nv21, 4, 2)
+        assertArrayEquals(byteArrayOf(0, 1, 2, 3, 4, 5, 6, 7, 10, 8, 11, 9), nv21)
+    }
+
+    private fun jpeg(frame: VideoFrame): Bitmap {
+        val bytes = ByteArrayOutputStream().also { FrameImageConverter.writeFrameAsJpeg(frame, it) }.toByteArray()
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+    }
+
+    /** 640x480, red on the left half and blue on the right. */
+    private fun frame(rotation: Int) = VideoFrame(JavaI420Buffer.allocate(640, 480).apply {
+        fill(dataY, 640, 76, 29)
+        fill(dataU, 320, 85, 255)
+        fill(dataV, 320, 255, 107)
+    }, rotation)
+
+    private fun fill(plane: ByteBuffer, width: Int, left: Int, right: Int) {
+        for (i in 0 until plane.capacity()) plane.put(i, (if (i % width < width / 2) left else right).toByte())
+    }
+}

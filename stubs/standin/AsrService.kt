@@ -1,5 +1,4 @@
-// Stand-in for the cloud speech to text service, on 127.0.0.1: each binary audio chunk is answered
-// with its bytes read as UTF-8 text for the transcript; the text EOS closes with 1000.
+// Stand-in for the cloud speech to text service: a chunk's bytes are its transcript; EOS closes.
 package standin
 
 import app.asr.sdk.core.internal.util.JsonUtil

@@ -1,5 +1,4 @@
-// Stand-in for WebRTC's JavaI420Buffer: an I420 image in heap memory, so retain and release have
-// nothing to free.
+// Stand-in for WebRTC's JavaI420Buffer: I420 on the heap, nothing to free.
 package org.webrtc
 
 import java.nio.ByteBuffer

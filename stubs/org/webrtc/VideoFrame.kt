@@ -1,5 +1,4 @@
-// Stand-in for WebRTC's VideoFrame (WebRTC for Android is an AAR with native code that this JVM
-// cannot load): a buffer and its clockwise rotation.
+// Stand-in for WebRTC's VideoFrame (an AAR with native code): a buffer, rotated clockwise.
 package org.webrtc
 
 import java.nio.ByteBuffer

@@ -1,4 +1,4 @@
-// Stand-in for WebRTC's VideoSink: receives a track's frames.
+// Stand-in for WebRTC's VideoSink.
 package org.webrtc
 
 fun interface VideoSink {

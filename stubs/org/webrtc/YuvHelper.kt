@@ -1,5 +1,4 @@
-// Stand-in for WebRTC's YuvHelper, whose native libyuv code cannot load on this JVM: rotates the
-// three I420 planes clockwise by 0, 90, 180 or 270 degrees in plain Java.
+// Stand-in for WebRTC's native YuvHelper: rotates I420 clockwise in plain Kotlin.
 package org.webrtc
 
 import java.nio.ByteBuffer

@@ -2,15 +2,11 @@ package media;
 
 import android.content.Context;
 
-/**
- * The SDK's start: the app calls init once, before it uses the SDK.
- */
+/** The SDK's start: the app calls init once. */
 public class FaceAnalysisHost {
     public static FaceAnalysisHost instance;
 
-    /**
-     * Service addresses; public, static and mutable like FrameImageConverter.maxWidth.
-     */
+    /** Service addresses, mutable like FrameImageConverter.maxWidth. */
     public static String asrUrl = "wss://ap-open-ws.service-z0.qiniuapp.com/asr";
     public static String flashLiveUrl = "https://ap-open-ws.service-z0.qiniuapp.com/flashlive";
 
@@ -34,9 +30,7 @@ public class FaceAnalysisHost {
         return mContext;
     }
 
-    /**
-     * Handed in by the app: turns a service URL into the token that signs it.
-     */
+    /** The app's: the token that signs a service URL. */
     public interface SignCallback {
         String signUrlToToken(String url);
     }

@@ -40,11 +40,7 @@ class FaceLiveAnalyzer(private val context: Context, private val maxFrames: Int,
         frames.addLast(frame)
     }
 
-    /**
-     * Decodes the kept frames off the main thread and sends the images to the flash live service;
-     * the callback gets its reply on the main thread, or null when there was no image or the
-     * request failed.
-     */
+    /** Decodes off the main thread; the callback gets the reply on main, or null without image or reply. */
     fun analyze(decoder: (VideoFrame?) -> String?, callback: (QNFaceFlashLive?) -> Unit) {
         val taken = synchronized(this) { frames.toList().also { frames.clear() } }
         thread {

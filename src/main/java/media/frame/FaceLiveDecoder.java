@@ -7,9 +7,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.webrtc.VideoFrame;
 
-/**
- * Turns a frame into the Base64 JPEG that the flash live service takes.
- */
+/** A frame as the Base64 JPEG that the flash live service takes. */
 public class FaceLiveDecoder {
     public String decode(VideoFrame frame) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();

@@ -5,10 +5,8 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.webrtc.JavaI420Buffer
@@ -19,26 +17,23 @@ class FrameImageConverterTest {
     @Test
     fun writesUprightJpegs() {
         val turned = jpeg(frame(90))
-        assertEquals(480 to 640, turned.width to turned.height)
+        assertEquals(480 to 640, turned.size)
         // A quarter turn clockwise puts the red left half on top and the blue right half below.
         val top = turned.getPixel(240, 160)
         val bottom = turned.getPixel(240, 480)
         assertTrue(Color.red(top) > 200 && Color.blue(top) < 60 && Color.blue(bottom) > 200 && Color.red(bottom) < 60)
-        val upright = jpeg(frame(0))
-        assertEquals(640 to 480, upright.width to upright.height)
+        assertEquals(640 to 480, jpeg(frame(0)).size)
     }
 
     @Test
     fun scalesBitmapsDownToTheBounds() {
-        val fromFrame = FrameImageConverter.frameToBitmap(frame(90))
-        assertEquals(240 to 320, fromFrame.width to fromFrame.height)
+        assertEquals(240 to 320, FrameImageConverter.frameToBitmap(frame(90)).size)
         val large = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        val small = FrameImageConverter.recompressBitmap(large)
-        assertEquals(240 to 320, small.width to small.height)
-        assertEquals(listOf(480, 640, Color.RED), listOf(large.width, large.height, large.getPixel(0, 0)))
+        assertEquals(240 to 320, FrameImageConverter.recompressBitmap(large).size)
+        assertEquals(480 to 640 to Color.RED, large.size to large.getPixel(0, 0))
         // Only one side is over the bounds, so nothing is scaled.
-        val tall = FrameImageConverter.recompressBitmap(Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888))
-        assertEquals(200 to 400, tall.width to tall.height)
+        val tall = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888)
+        assertEquals(200 to 400, FrameImageConverter.recompressBitmap(tall).size)
     }
 
     @Test
@@ -47,6 +42,8 @@ class FrameImageConverterTest {
         FrameImageConverter.i420ToNv21(ByteArray(12) { it.toByte() }, nv21, 4, 2)
         assertArrayEquals(byteArrayOf(0, 1, 2, 3, 4, 5, 6, 7, 10, 8, 11, 9), nv21)
     }
+
+    private val Bitmap.size get() = width to height
 
     private fun jpeg(frame: VideoFrame): Bitmap {
         val bytes = ByteArrayOutputStream().also { FrameImageConverter.writeFrameAsJpeg(frame, it) }.toByteArray()

@@ -1,5 +1,4 @@
-// Stand-in for the RTC SDK's track (the SDK is not fetched): keeps video sinks, and deliverFrame
-// plays the camera by handing a frame to each of them.
+// Stand-in for the RTC SDK's track: deliverFrame plays the camera.
 package com.qiniu.droid.rtc
 
 import java.util.concurrent.CopyOnWriteArrayList

@@ -2,7 +2,7 @@ package app.asr.socket
 
 import com.qiniu.droid.rtc.ai.audio.QNAudioToText
 
-/** Implemented by the app: onAudioToText arrives on the AsrClient's constructing thread, the rest on main. */
+/** The app's. */
 interface AsrCallback {
     fun onStart()
 

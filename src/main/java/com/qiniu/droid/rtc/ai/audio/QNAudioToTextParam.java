@@ -1,8 +1,5 @@
 package com.qiniu.droid.rtc.ai.audio;
 
-/**
- * Query parameters of a speech to text session, sent as they are.
- */
 public class QNAudioToTextParam {
     public int modelType;
     public int needVad;

@@ -4,11 +4,8 @@ import android.os.Looper
 import com.qiniu.droid.rtc.ai.audio.QNAudioToText
 import com.qiniu.droid.rtc.ai.audio.QNAudioToTextParam
 import media.FaceAnalysisHost
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -55,12 +52,15 @@ class AsrClientTest {
         assertEquals(listOf("start", "error 1001", "stop"), events)
     }
 
-    private fun waitFor(event: String) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (event !in events) {
-            check(System.currentTimeMillis() < deadline) { "no $event in $events" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+    private fun waitFor(event: String) = idleUntil { event in events }
+}
+
+/** Idles the main Looper, where the SDK's callbacks run, until done() or ten seconds pass. */
+fun idleUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
     }
 }

@@ -2,7 +2,7 @@ package app.asr.socket
 
 import com.qiniu.droid.rtc.ai.audio.QNAudioToText
 
-/** The app's. */
+/** Implemented by the app. */
 interface AsrCallback {
     fun onStart()
 

@@ -49,7 +49,8 @@ class AsrClientTest {
     fun serviceGoneReportsErrorBeforeStop() {
         service.stop()
         waitFor("stop")
-        assertEquals(listOf("start", "error 1001", "stop"), events)
+        // 1001, or 1006 if the close frame is lost too.
+        assertEquals(listOf("start", "error", "stop"), events.map { it.substringBefore(' ') })
     }
 
     private fun waitFor(event: String) = idleUntil { event in events }

@@ -18,11 +18,12 @@ class ShadowYuvImage {
     @Implementation
     protected fun compressToJpeg(rectangle: Rect, quality: Int, stream: OutputStream): Boolean {
         val data = realImage.yuvData
+        val strides = realImage.strides
         val argb = IntArray(rectangle.width() * rectangle.height()) { i ->
             val x = rectangle.left + i % rectangle.width()
             val y = rectangle.top + i / rectangle.width()
-            val luma = data[y * realImage.width + x].toInt() and 0xff
-            val chroma = realImage.width * (realImage.height + y / 2) + (x and 1.inv())
+            val luma = data[y * strides[0] + x].toInt() and 0xff
+            val chroma = strides[0] * realImage.height + y / 2 * strides[1] + (x and 1.inv())
             val v = (data[chroma].toInt() and 0xff) - 128
             val u = (data[chroma + 1].toInt() and 0xff) - 128
             Color.rgb(clamp(luma + 1.402 * v), clamp(luma - 0.344 * u - 0.714 * v), clamp(luma + 1.772 * u))

@@ -12,7 +12,7 @@ import org.java_websocket.server.WebSocketServer
 class AsrService : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
     private val started = CountDownLatch(1)
 
-    /** Starts on a free port and returns the address for FaceAnalysisHost.asrUrl. */
+    /** Starts on a free port; returns its URL. */
     fun begin(): String {
         start()
         started.await()

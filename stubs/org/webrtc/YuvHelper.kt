@@ -4,7 +4,7 @@ package org.webrtc
 import java.nio.ByteBuffer
 
 object YuvHelper {
-    /** Writes the rotated planes into dst from its position on: Y, then U, then V. */
+    /** Writes the rotated Y, U and V planes into dst from its position. */
     @JvmStatic
     fun I420Rotate(srcY: ByteBuffer, srcStrideY: Int, srcU: ByteBuffer, srcStrideU: Int, srcV: ByteBuffer,
                    srcStrideV: Int, dst: ByteBuffer, srcWidth: Int, srcHeight: Int, rotationMode: Int) {

@@ -6,7 +6,7 @@ import android.content.Context;
 public class FaceAnalysisHost {
     public static FaceAnalysisHost instance;
 
-    /** Service addresses, mutable like FrameImageConverter.maxWidth. */
+    /** Service addresses, settable. */
     public static String asrUrl = "wss://ap-open-ws.service-z0.qiniuapp.com/asr";
     public static String flashLiveUrl = "https://ap-open-ws.service-z0.qiniuapp.com/flashlive";
 

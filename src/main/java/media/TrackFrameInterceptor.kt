@@ -20,7 +20,5 @@ class TrackFrameInterceptor(
         onStop()
     }
 
-    override fun onFrame(frame: VideoFrame) {
-        onFrame.invoke(frame)
-    }
+    override fun onFrame(frame: VideoFrame) = onFrame.invoke(frame)
 }

@@ -19,7 +19,6 @@ import org.webrtc.VideoFrame
 import standin.AsrService
 import standin.FlashLiveService
 
-/** The app's part, against the stand-in services: prints what comes back and asserts nothing. */
 @RunWith(RobolectricTestRunner::class)
 class SdkExample {
     @Test

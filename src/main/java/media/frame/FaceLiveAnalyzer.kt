@@ -11,10 +11,7 @@ import kotlin.concurrent.thread
 import media.FaceAnalysisHost
 import org.webrtc.VideoFrame
 
-/**
- * Keeps up to maxFrames frames between start() and stop(); when full, keepLatest drops the oldest,
- * else the new frame is ignored.
- */
+/** Keeps up to maxFrames frames between start() and stop() for analyze(). */
 class FaceLiveAnalyzer(private val context: Context, private val maxFrames: Int, private val keepLatest: Boolean) {
 
     private val frames = ArrayDeque<VideoFrame>()

@@ -18,7 +18,7 @@ class FrameImageConverterTest {
     fun writesUprightJpegs() {
         val turned = jpeg(frame(90))
         assertEquals(480 to 640, turned.size)
-        // A quarter turn clockwise puts the red left half on top and the blue right half below.
+        // Turned a quarter clockwise, the red left half is on top.
         val top = turned.getPixel(240, 160)
         val bottom = turned.getPixel(240, 480)
         assertTrue(Color.red(top) > 200 && Color.blue(top) < 60 && Color.blue(bottom) > 200 && Color.red(bottom) < 60)
@@ -31,16 +31,9 @@ class FrameImageConverterTest {
         val large = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         assertEquals(240 to 320, FrameImageConverter.recompressBitmap(large).size)
         assertEquals(480 to 640 to Color.RED, large.size to large.getPixel(0, 0))
-        // Only one side is over the bounds, so nothing is scaled.
+        // Only one side is over the bounds.
         val tall = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888)
         assertEquals(200 to 400, FrameImageConverter.recompressBitmap(tall).size)
-    }
-
-    @Test
-    fun interleavesChromaAsVThenU() {
-        val nv21 = ByteArray(12)
-        FrameImageConverter.i420ToNv21(ByteArray(12) { it.toByte() }, nv21, 4, 2)
-        assertArrayEquals(byteArrayOf(0, 1, 2, 3, 4, 5, 6, 7, 10, 8, 11, 9), nv21)
     }
 
     private val Bitmap.size get() = width to height

@@ -8,13 +8,9 @@ import org.webrtc.VideoSink
 class QNTrack {
     private val sinks = CopyOnWriteArrayList<VideoSink>()
 
-    fun addVideoSink(sink: VideoSink) {
-        sinks.add(sink)
-    }
+    fun addVideoSink(sink: VideoSink) = sinks.add(sink)
 
-    fun removeVideoSink(sink: VideoSink) {
-        sinks.remove(sink)
-    }
+    fun removeVideoSink(sink: VideoSink) = sinks.remove(sink)
 
     fun deliverFrame(frame: VideoFrame) = sinks.forEach { it.onFrame(frame) }
 }

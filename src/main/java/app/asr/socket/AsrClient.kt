@@ -9,6 +9,7 @@ import media.FaceAnalysisHost
 import java.net.URI
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import org.java_websocket.client.WebSocketClient
@@ -21,6 +22,7 @@ class AsrClient(val call : AsrCallback) {
         private var lastTranscript = ""
 
         override fun onOpen(handshakedata: ServerHandshake?) {
+            if (this@AsrClient.socket !== this) return close()
             opened = true
             GlobalScope.launch(Dispatchers.Main) {
                 call.onStart()
@@ -62,6 +64,7 @@ class AsrClient(val call : AsrCallback) {
     var opened = false
 
     private var socket: WebSocketClient? = null
+    private var job: Job? = null
     /**
      * Requires a Looper on the constructing thread, or this throws; transcripts are posted back to
      * that thread.
@@ -74,6 +77,7 @@ class AsrClient(val call : AsrCallback) {
     }
 
     fun start(param: QNAudioToTextParam, voiceSample : Int) {
+        stop()
         val timestamp = System.currentTimeMillis() / 1000
         val url = "${FaceAnalysisHost.asrUrl}?" +
                 "voice_type=1" +
@@ -87,7 +91,7 @@ class AsrClient(val call : AsrCallback) {
                 "&force_final=${param.forceFinal}" +
                 "&vad_sil_thres=${param.vadSilThres}" +
                 "&e=${timestamp}"
-        GlobalScope.launch(Dispatchers.Main) {
+        job = GlobalScope.launch(Dispatchers.Main) {
             val signedUrl = async(Dispatchers.IO) {
                 // Signing runs on the IO dispatcher; the socket is built and connected back on
                 // Main.
@@ -100,6 +104,7 @@ class AsrClient(val call : AsrCallback) {
     }
 
     fun stop() {
+        job?.cancel()
         socket?.apply {
             // The socket reference is dropped right after, so onClose still arrives through the
             // listener.

@@ -26,7 +26,7 @@ class AsrClientTest {
 
     @Before
     fun startService() {
-        FaceAnalysisHost.init(RuntimeEnvironment.getApplication()) { url -> signed += url; "token" }
+        FaceAnalysisHost.init(RuntimeEnvironment.getApplication()) { url -> signed += url; Thread.sleep(100); "token" }
         FaceAnalysisHost.asrUrl = service.begin()
         client.start(QNAudioToTextParam(), 16000)
         waitFor("start")
@@ -53,10 +53,23 @@ class AsrClientTest {
         assertEquals(listOf("start", "error", "stop"), events.map { it.substringBefore(' ') })
     }
 
+    @Test
+    fun stopOrRestartClosesConnectingSockets() {
+        client.start(QNAudioToTextParam(), 16000)
+        idleUntil { signed.size == 2 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        client.stop() // while the second socket connects
+        client.start(QNAudioToTextParam(), 16000)
+        client.stop() // while the third is signed
+        idleUntil { events.count { it == "stop" } == 2 && service.connections.isEmpty() }
+        assertEquals(listOf("start", "stop", "stop", 2), events + signed.size)
+    }
+
     private fun waitFor(event: String) = idleUntil { event in events }
 }
 
-/** Idles the main Looper, where the SDK's callbacks run, until done() or ten seconds pass. */
+/** Idles the main Looper until done(), for at most ten seconds. */
 fun idleUntil(done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 10_000
     while (!done()) {

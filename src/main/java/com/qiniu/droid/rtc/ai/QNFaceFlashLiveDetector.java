@@ -12,8 +12,6 @@ import androidx.annotation.RequiresApi;
 import com.qiniu.droid.rtc.QNTrack;
 import com.qiniu.droid.rtc.ai.flashlive.QNFaceFlashLive;
 
-import kotlin.Unit;
-
 import org.webrtc.VideoFrame;
 
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)

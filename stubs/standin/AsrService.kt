@@ -6,6 +6,7 @@ import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.util.concurrent.CountDownLatch
 import org.java_websocket.WebSocket
+import org.java_websocket.framing.CloseFrame
 import org.java_websocket.handshake.ClientHandshake
 import org.java_websocket.server.WebSocketServer
 
@@ -25,7 +26,7 @@ class AsrService : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
         conn.send(JsonUtil.toJson(mapOf("transcript" to Charsets.UTF_8.decode(message).toString())))
 
     override fun onMessage(conn: WebSocket, message: String) {
-        if (message == "EOS") conn.close(1000, "EOS")
+        if (message == "EOS") conn.close(CloseFrame.NORMAL, "EOS")
     }
 
     override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {}

@@ -13,6 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import org.java_websocket.client.WebSocketClient
+import org.java_websocket.framing.CloseFrame
 import org.java_websocket.handshake.ServerHandshake
 
 class AsrClient(val call : AsrCallback) {
@@ -47,7 +48,7 @@ class AsrClient(val call : AsrCallback) {
             GlobalScope.launch(Dispatchers.Main) {
                 // 1000 is a normal WebSocket closure, so any other code is reported as an error
                 // before onStop.
-                if (code != 1000) call.onError(code, reason)
+                if (code != CloseFrame.NORMAL) call.onError(code, reason)
                 call.onStop()
             }
         }

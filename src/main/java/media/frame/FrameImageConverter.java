@@ -56,14 +56,14 @@ public class FrameImageConverter {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bitmap2 = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
-        if (bitmap2.getWidth() > maxWidth && bitmap2.getHeight() > maxHeight) {
-            float maxScale = Math.max(maxWidth / bitmap2.getWidth(), maxHeight / bitmap2.getHeight());
+        Bitmap decoded = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
+        if (decoded.getWidth() > maxWidth && decoded.getHeight() > maxHeight) {
+            float maxScale = Math.max(maxWidth / decoded.getWidth(), maxHeight / decoded.getHeight());
             Matrix matrix = new Matrix();
             matrix.setScale(maxScale, maxScale);
-            return Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
+            return Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
         }
-        return bitmap2;
+        return decoded;
     }
 
 
@@ -100,15 +100,13 @@ public class FrameImageConverter {
         }
 
         rotatedBuffer.rewind();
-        YuvImage yuvImage;
-        ByteBuffer nv21Buffer = ByteBuffer.allocate(size);
+        byte[] nv21Bytes = new byte[size];
         byte[] rotatedBytes = new byte[size];
         rotatedBuffer.get(rotatedBytes);
 
-        i420ToNv21(rotatedBytes, nv21Buffer.array(), width, height);
+        i420ToNv21(rotatedBytes, nv21Bytes, width, height);
 
-        nv21Buffer.rewind();
-        yuvImage = new YuvImage(nv21Buffer.array(), ImageFormat.NV21, width, height, null);
+        YuvImage yuvImage = new YuvImage(nv21Bytes, ImageFormat.NV21, width, height, null);
         yuvImage.compressToJpeg(new Rect(0, 0, width, height), 100, os);
     }
 
@@ -120,13 +118,12 @@ public class FrameImageConverter {
         nv21Bytes = nv21Bytes == null ? new byte[i420Bytes.length] : nv21Bytes;
 
         int frameSize = width * height;
-        int offsetX = frameSize + (frameSize / 4);
-        int offsetY = frameSize;
+        int offsetV = frameSize + (frameSize / 4);
+        int offsetU = frameSize;
         System.arraycopy(i420Bytes, 0, nv21Bytes, 0, frameSize);
-        // offsetX marks the start of V and offsetY the start of U, so this runs frameSize/4 times.
-        for (int i = 0; i < offsetX - offsetY; i++) {
-            nv21Bytes[frameSize + i * 2] = i420Bytes[offsetX + i];
-            nv21Bytes[frameSize + i * 2 + 1] = i420Bytes[offsetY + i];
+        for (int i = 0; i < offsetV - offsetU; i++) {
+            nv21Bytes[frameSize + i * 2] = i420Bytes[offsetV + i];
+            nv21Bytes[frameSize + i * 2 + 1] = i420Bytes[offsetU + i];
         }
     }
 }
